@@ -1,0 +1,214 @@
+package unnamed;
+
+import com.aspose.email.PersonalStorage;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.UUID;
+import java.util.logging.FileHandler;
+import java.util.logging.SimpleFormatter;
+
+import javax.swing.JOptionPane;
+
+import org.apache.commons.io.FilenameUtils;
+
+/**
+ * Runs the whole conversion off the event thread, reading input and writing output through
+ * owner.trial. Status and progress are set only at start and end.
+ */
+final class ConversionThread extends Thread {
+
+	private ConvertListener owner;
+
+	ConversionThread(ConvertListener o) {
+		owner =o;
+	}
+	
+	@Override
+	public void run() {
+		try{
+			//begin logging
+			try {
+				// The log folder must exist before the FileHandler below opens outputName inside
+				// it. mkdir creates only this one level under the destination.
+				String logLocation = owner.trial.unusedName + "/Log Files";
+				String logLocation1 = logLocation.replace("//","/");
+				File ldir = new File(logLocation1);
+				ldir.mkdir();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				FileHandler handler = new FileHandler(owner.trial.outputName);
+				owner.trial.logger.addHandler(handler);
+				SimpleFormatter formatter = new SimpleFormatter();
+				handler.setFormatter(formatter);
+				owner.trial.logger.info("Start Logging");
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			
+			
+		} catch(Exception ex){
+			ex.printStackTrace();
+		}
+		
+		// The loop runs once per selected file, up to this count.
+		MBoxPstMainFileTrial.defaultIndex = owner.trial.selectedFiles.size();
+		owner.trial.progressBar.setMinimum(0);
+		owner.trial.progressBar.setValue(0);
+		owner.trial.progressBar.setMaximum(10);
+		
+		// With the single-PST option, every file goes into one store created up front. Otherwise
+		// stores are opened per folder or per file inside the loop.
+		if(owner.trial.singlePstButton.isSelected()){
+			owner.trial.ready = true;
+		}
+		else {
+			owner.trial.ready = false;
+		}
+		owner.trial.statusLabel.setText("Processing...please wait...");
+		
+		owner.trial.progressStep = 1;
+		
+	
+		String fileName = "";
+		String mboxFileNameWithoutExtension;
+		String extension ="";
+		String uid = "";
+		if(owner.trial.ready){
+			try {
+				Date date = new Date();
+				// Name has minute precision, so two runs in the same minute reuse the same file
+				// name.
+				SimpleDateFormat dateFormat = new SimpleDateFormat("dd_MM_yy_HH_mm");
+				String fileDate = dateFormat.format(date);
+				fileName = "pst_single_" + fileDate + ".pst";
+				String fullName = owner.trial.unusedName + "/" + fileName;
+				owner.trial.storage=PersonalStorage.create(fullName, 0);
+			} catch (Exception e) {
+				owner.trial.logger.info(e.getMessage());
+			}
+		}
+		owner.trial.messageCount=0;
+		ArrayList<String> createdFiles = new ArrayList<String>();	
+		int trailCount = 0;
+		for(Integer i=0; i<MBoxPstMainFileTrial.defaultIndex; i++) {
+			try {
+				String mboxFile = (String) owner.trial.selectedFiles.get(i);
+				extension = FilenameUtils.getExtension(mboxFile);
+				File f = new File(mboxFile);
+				mboxFileNameWithoutExtension = f.getName();
+				uid = "2";
+				try {
+					// Characters 4 to 6 of a random UUID are hex, giving a three-character suffix
+					// that keeps output names apart. "2" is used if this fails.
+					uid = UUID.randomUUID().toString().substring(4, 7);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				
+				if (!owner.trial.ready)
+				{
+					//if file is not an mbox file
+					if (!extension.trim().equals("mbox")  && !extension.trim().equals("mbx") && (extension.trim() != ""))
+					{
+						try{
+							String girectoryLocation;
+							String parentDirectoryName = f.getParentFile().getName();
+							String relativefirstLevelName = f.getAbsolutePath().replace(owner.trial.parentDir,"");
+							// Path relative to parentDir, minus the folder and file name, so the
+							// output tree mirrors the source layout.
+							String relativeMboxFile = relativefirstLevelName.replace("/" + parentDirectoryName + "/" + f.getName(), "");
+							relativeMboxFile = relativeMboxFile.toLowerCase().replace(".mbox","").replace(".mbx", "");
+							girectoryLocation = owner.trial.unusedName + "//" + relativeMboxFile;
+							girectoryLocation = girectoryLocation.replace("////","//");
+							String girectoryLocation1 = girectoryLocation.replace("//","/");
+							File dir = new File(girectoryLocation1);
+							try {
+								dir.mkdirs();
+							} catch (Exception e) {
+							}
+							String pstFilename  = girectoryLocation1 + "//" + parentDirectoryName + "_" + uid + ".pst";
+							String fileNameMixxed = girectoryLocation1 + "//" + parentDirectoryName;
+							// The first file from a folder closes the previous store and starts a
+							// new PST. Later files from that folder are added to it.
+							if(!createdFiles.contains(fileNameMixxed)){
+								createdFiles.add(fileNameMixxed);
+								if(owner.trial.storage != null){
+									owner.trial.storage.dispose();
+								}
+								owner.trial.storage=PersonalStorage.create(pstFilename, 0);
+							}
+						} catch(Exception exx){
+							owner.trial.logger.info(exx.getMessage());
+						}
+					}
+					else{
+						String pstFilename11;
+						String mailLocation;
+						if (extension.equals("mbox")){
+							mailLocation = owner.trial.unusedName + "//" + mboxFileNameWithoutExtension.replace(".mbox", "");
+							pstFilename11  = mailLocation + "_" + uid + ".pst";
+						}
+						else if (extension.equals("mbx")){
+							mailLocation = owner.trial.unusedName + "//" + mboxFileNameWithoutExtension.replace(".mbx", "");
+							pstFilename11  = mailLocation + "_" + uid + ".pst";
+						}
+						else{
+							mailLocation = owner.trial.unusedName + "//" + mboxFileNameWithoutExtension;
+							pstFilename11  = mailLocation + "_" + uid + ".pst";
+						}
+						pstFilename11 = pstFilename11.replace("////","//");
+						// An mbox or mbx file gets its own PST, disposed right after import.
+						owner.trial.storage=PersonalStorage.create(pstFilename11, 0);
+	
+					}
+				}
+				// trial limit: at most 10 files of other types are imported
+				if (!extension.trim().equals("mbox")  && !extension.trim().equals("mbx") && !extension.trim().equals("")) {
+					// trailCount keeps counting past 10, so only the first ten non-mbox files of
+					// the run are imported.
+					if(trailCount<10){
+						owner.trial.importFile(mboxFile, mboxFileNameWithoutExtension);
+					}
+					trailCount++;
+				}
+				else{
+					owner.trial.importFile(mboxFile, mboxFileNameWithoutExtension);
+				}
+				if (!owner.trial.ready && (extension.trim().equals("mbox") || extension.trim().equals("mbx") || extension.trim() == "")) {
+						owner.trial.storage.dispose();
+				}
+			} catch (Exception ex) {
+				owner.trial.logger.info(ex.getMessage());
+			}
+		}
+		if(owner.trial.ready) {
+				owner.trial.storage.dispose();
+		}
+		
+		// Storage may still be null here. Any exception is discarded so the status update still
+		// runs.
+		try {
+			owner.trial.storage.dispose();
+		} catch (Exception e) {
+		}
+		if (owner.trial.ready) {
+				owner.trial.statusLabel.setText("PST file" +" ["  + fileName+ "] has been created on the desired location.");
+		}
+		else {
+				owner.trial.statusLabel.setText("Multiple PST files has been created on the desired location.");
+		}
+		owner.trial.progressBar.setValue(10);
+		// Shown after every run, whatever the mode.
+		JOptionPane.showMessageDialog(null, "<html>As you are using trial version, so maximum 10 items per MBOX file will get converted. <br />Click on Buy Now to purchase the full version.</html>");
+		owner.trial.logger.info("End Logging");
+	}
+
+}
