@@ -70,7 +70,7 @@ public class MBoxPstMainFileTrial
 	private boolean running = false;
 	String unusedName;	
 	PersonalStorage storage = null;	
-	Integer step = 1;
+	Integer progressStep = 1;
 	private Integer failures = 0;
 	Integer messageCount = 0;
 	private Integer progressCount = 0;
