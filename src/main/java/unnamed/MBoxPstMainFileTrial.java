@@ -407,11 +407,11 @@ public class MBoxPstMainFileTrial
 						{
 							progressCount = 0;
 						}
-						// The counter is checked after the increment, so at most 11 messages
-						// (mCount 1 to 11) are taken from each file.
+						// The counter is checked after the increment, so at most 10 messages
+						// (mCount 1 to 10) are taken from each file.
 						mCount ++;
 						// only a limited number of messages is converted per file
-						if (mCount > 10)
+						if (mCount >= 10)
 						{
 							break;
 						}
@@ -423,7 +423,7 @@ public class MBoxPstMainFileTrial
 						logger.info (path + fName);
 						// count failed attempts too, so a message that cannot be converted ends the loop
 						mCount ++;
-						if (mCount > 10)
+						if (mCount >= 10)
 						{
 							break;
 						}
