@@ -44,6 +44,7 @@ class ConverterWindowTest
 	@TempDir
 	Path temp;
 	private MBoxPstMainFileTrial trial;
+	private String notice;
 
 	@BeforeEach
 	void openWindow () throws Exception
@@ -106,12 +107,7 @@ class ConverterWindowTest
 	@Test
 	void singlePstInDirectoryModeHoldsAFolderChainPerSourcePath () throws Exception
 	{
-		Path mail = sourceTree ();
-		Path out = Files.createDirectory (temp.resolve ("out"));
-		chooseSources (true, mail.toFile ());
-		chooseDestination (out);
-		String notice = convert (true);
-
+		Path out = convertInto (true, true, sourceTree ().toFile ());
 		String pst = only (out, "pst_single_\\d\\d_\\d\\d_\\d\\d_\\d\\d_\\d\\d\\.pst");
 		String store = Files.readString (out.resolve (pst));
 		for (String folder : List.of ("/work", "/inbox", "/inbox/2024"))
@@ -136,12 +132,7 @@ class ConverterWindowTest
 	void singlePstInFileModeHoldsAFolderPerFile () throws Exception
 	{
 		Path mail = sourceTree ();
-		Path out = Files.createDirectory (temp.resolve ("out"));
-		chooseSources (false, mail.resolve ("work.mbox").toFile (), mail.resolve ("inbox/a.eml").toFile ());
-		chooseDestination (out);
-		convert (true);
-
-		String store = Files.readString (out.resolve (only (out, "pst_single_.*\\.pst")));
+		String store = convertToSinglePst (false, mail.resolve ("work.mbox").toFile (), mail.resolve ("inbox/a.eml").toFile ());
 		assertEquals (2, count (store, "Message: /Work.mbox\n"));
 		assertEquals (1, count (store, "Message: /A.eml\n"));
 	}
@@ -149,12 +140,7 @@ class ConverterWindowTest
 	@Test
 	void multiplePstMakesAStorePerMboxFileAndPerMessageFolder () throws Exception
 	{
-		Path mail = sourceTree ();
-		Path out = Files.createDirectory (temp.resolve ("out"));
-		chooseSources (true, mail.toFile ());
-		chooseDestination (out);
-		convert (false);
-
+		Path out = convertInto (true, false, sourceTree ().toFile ());
 		assertEquals (2, count (Files.readString (out.resolve (only (out, "work_[0-9a-f]{3}\\.pst"))), "Message: /work\n"));
 		Path inbox = out.resolve ("mail");
 		assertEquals (1, count (Files.readString (inbox.resolve (only (inbox, "inbox_[0-9a-f]{3}\\.pst"))), "Message: /inbox\n"));
@@ -171,22 +157,14 @@ class ConverterWindowTest
 		{
 			write (mail.resolve (i + ".eml"), message ("m" + i, "body"));
 		}
-		Path out = Files.createDirectory (temp.resolve ("out"));
-		chooseSources (true, mail.toFile ());
-		chooseDestination (out);
-		convert (true);
-		assertEquals (10, count (Files.readString (out.resolve (only (out, "pst_single_.*\\.pst"))), "Message: "));
+		assertEquals (10, count (convertToSinglePst (true, mail.toFile ()), "Message: "));
 	}
 
 	@Test
 	void trialImportsAtMostTenMessagesPerMboxFile () throws Exception
 	{
 		Path mbox = write (temp.resolve ("big.mbox"), mbox ("m", 12));
-		Path out = Files.createDirectory (temp.resolve ("out"));
-		chooseSources (false, mbox.toFile ());
-		chooseDestination (out);
-		convert (true);
-		assertEquals (10, count (Files.readString (out.resolve (only (out, "pst_single_.*\\.pst"))), "Message: /Big.mbox\n"));
+		assertEquals (10, count (convertToSinglePst (false, mbox.toFile ()), "Message: /Big.mbox\n"));
 	}
 
 	@Test
@@ -297,14 +275,25 @@ class ConverterWindowTest
 		SwingUtilities.invokeAndWait (() -> { });
 	}
 
-	// clicks Convert, closes the notice shown at the end and returns its text
-	private String convert (boolean singlePst) throws Exception
+	// converts the sources into one store in a new destination folder and returns the store's text
+	private String convertToSinglePst (boolean directoryMode, File... sources) throws Exception
 	{
+		Path out = convertInto (directoryMode, true, sources);
+		return Files.readString (out.resolve (only (out, "pst_single_.*\\.pst")));
+	}
+
+	// chooses the sources and a new destination folder, which it returns, clicks Convert and keeps the
+	// text of the notice shown at the end
+	private Path convertInto (boolean directoryMode, boolean singlePst, File... sources) throws Exception
+	{
+		chooseSources (directoryMode, sources);
+		Path out = Files.createDirectory (temp.resolve ("out"));
+		chooseDestination (out);
 		SwingUtilities.invokeAndWait (() -> button (singlePst ? "Single PST File" : "Multiple PST Files").doClick ());
 		SwingUtilities.invokeLater (button (ConvertListener.class)::doClick);
-		JDialog notice = showing (JDialog.class);
-		String text = all (notice, JOptionPane.class).get (0).getMessage ().toString ();
-		SwingUtilities.invokeAndWait (notice::dispose);
+		JDialog dialog = showing (JDialog.class);
+		notice = all (dialog, JOptionPane.class).get (0).getMessage ().toString ();
+		SwingUtilities.invokeAndWait (dialog::dispose);
 		for (Thread thread : Thread.getAllStackTraces ().keySet ())
 		{
 			if (thread instanceof ConversionThread)
@@ -312,7 +301,7 @@ class ConverterWindowTest
 				thread.join ();
 			}
 		}
-		return text;
+		return out;
 	}
 
 	// clicks the button and returns the URL that the browser stand-in in stubs/browser received
