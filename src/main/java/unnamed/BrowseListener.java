@@ -40,7 +40,13 @@ final class BrowseListener implements ActionListener
 			chooser.setDialogTitle ("choose folder containing eml files");
 			chooser.setFileSelectionMode (JFileChooser.DIRECTORIES_ONLY);
 			
-			chooser.showOpenDialog (null);
+			if (chooser.showOpenDialog (null) != JFileChooser.APPROVE_OPTION)
+			{
+				// Cancelled: nothing is left to process.
+				trial.list.setModel (model);
+				trial.totalFilesLabel.setText ("Total Files to be processed:- " + trial.selectedFiles.size ());
+				return;
+			}
 			String parent = chooser.getSelectedFile ().getAbsolutePath ();
 			
 			trial.parentDir = parent;

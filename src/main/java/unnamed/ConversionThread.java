@@ -189,7 +189,7 @@ final class ConversionThread extends Thread {
 				owner.trial.logger.info(ex.getMessage());
 			}
 		}
-		if(owner.trial.ready) {
+		if(owner.trial.ready && owner.trial.storage != null) {
 				owner.trial.storage.dispose();
 		}
 		

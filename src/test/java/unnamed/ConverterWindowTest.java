@@ -84,6 +84,11 @@ class ConverterWindowTest
 		chooseSources (true, mail.toFile ());
 		assertEquals (Stream.of ("work.mbox", "inbox/a.eml", "inbox/2024/b.emlx", "inbox/nodot", "old.mbx").map (p -> mail.resolve (p).toString ()).sorted ().collect (Collectors.toList ()), listed ());
 		assertEquals ("Total Files to be processed:- 5", trial.totalFilesLabel.getText ());
+
+		// a cancelled folder dialog leaves nothing to process
+		chooseSources (true);
+		assertEquals (List.of (), listed ());
+		assertEquals ("Total Files to be processed:- 0", trial.totalFilesLabel.getText ());
 	}
 
 	@Test
@@ -126,6 +131,18 @@ class ConverterWindowTest
 		assertTrue (notice.contains ("maximum 10 items per MBOX file"));
 		String log = Files.readString (out.resolve ("Log Files").resolve (only (out.resolve ("Log Files"), "mylogs_[0-9a-f]{3}\\.log")));
 		assertTrue (log.contains ("Start Logging") && log.contains ("End Logging"));
+	}
+
+	@Test
+	void singlePstRunEndsWhenItsStoreCannotBeCreated () throws Exception
+	{
+		chooseSources (true, sourceTree ().toFile ());
+		Path out = Files.createDirectory (temp.resolve ("out"));
+		chooseDestination (out);
+		Files.delete (out);
+		convert (true);
+		assertTrue (notice.contains ("maximum 10 items per MBOX file"));
+		assertEquals (10, trial.progressBar.getValue ());
 	}
 
 	@Test
@@ -246,12 +263,18 @@ class ConverterWindowTest
 		return paths;
 	}
 
+	// cancels the dialog when no file is given
 	private void chooseSources (boolean directoryMode, File... files) throws Exception
 	{
 		SwingUtilities.invokeAndWait (() -> button (directoryMode ? "Directory Mode" : "File Mode").doClick ());
 		SwingUtilities.invokeLater (button (BrowseListener.class)::doClick);
 		JFileChooser chooser = all (showing (JDialog.class), JFileChooser.class).get (0);
 		SwingUtilities.invokeAndWait (() -> {
+			if (files.length == 0)
+			{
+				chooser.cancelSelection ();
+				return;
+			}
 			if (directoryMode)
 			{
 				chooser.setSelectedFile (files [0]);
@@ -282,13 +305,19 @@ class ConverterWindowTest
 		return Files.readString (out.resolve (only (out, "pst_single_.*\\.pst")));
 	}
 
-	// chooses the sources and a new destination folder, which it returns, clicks Convert and keeps the
-	// text of the notice shown at the end
+	// chooses the sources and a new destination folder, which it returns, and converts
 	private Path convertInto (boolean directoryMode, boolean singlePst, File... sources) throws Exception
 	{
 		chooseSources (directoryMode, sources);
 		Path out = Files.createDirectory (temp.resolve ("out"));
 		chooseDestination (out);
+		convert (singlePst);
+		return out;
+	}
+
+	// clicks Convert and keeps the text of the notice shown at the end
+	private void convert (boolean singlePst) throws Exception
+	{
 		SwingUtilities.invokeAndWait (() -> button (singlePst ? "Single PST File" : "Multiple PST Files").doClick ());
 		SwingUtilities.invokeLater (button (ConvertListener.class)::doClick);
 		JDialog dialog = showing (JDialog.class);
@@ -301,7 +330,6 @@ class ConverterWindowTest
 				thread.join ();
 			}
 		}
-		return out;
 	}
 
 	// clicks the button and returns the URL that the browser stand-in in stubs/browser received
