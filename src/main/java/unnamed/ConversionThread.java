@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.UUID;
 import java.util.logging.FileHandler;
 import java.util.logging.SimpleFormatter;
+import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
 
@@ -29,6 +30,7 @@ final class ConversionThread extends Thread {
 	
 	@Override
 	public void run() {
+		FileHandler handler = null;
 		try{
 			//begin logging
 			try {
@@ -42,7 +44,8 @@ final class ConversionThread extends Thread {
 				e.printStackTrace();
 			}
 			try {
-				FileHandler handler = new FileHandler(owner.trial.outputName);
+				// Appends, so a later run that opens the same log adds to it.
+				handler = new FileHandler(owner.trial.outputName, true);
 				owner.trial.logger.addHandler(handler);
 				SimpleFormatter formatter = new SimpleFormatter();
 				handler.setFormatter(formatter);
@@ -116,12 +119,12 @@ final class ConversionThread extends Thread {
 				if (!owner.trial.ready)
 				{
 					//if file is not an mbox file
-					if (!extension.trim().equals("mbox")  && !extension.trim().equals("mbx") && (extension.trim() != ""))
+					if (!extension.trim().equals("mbox")  && !extension.trim().equals("mbx") && (!extension.trim().equals("")))
 					{
 						try{
 							String girectoryLocation;
 							String parentDirectoryName = f.getParentFile().getName();
-							String relativefirstLevelName = f.getAbsolutePath().replace(owner.trial.parentDir,"");
+							String relativefirstLevelName = f.getAbsolutePath().replaceFirst("^" + Pattern.quote(owner.trial.parentDir),"");
 							// Path relative to parentDir, minus the folder and file name, so the
 							// output tree mirrors the source layout.
 							String relativeMboxFile = relativefirstLevelName.replace("/" + parentDirectoryName + "/" + f.getName(), "");
@@ -182,7 +185,7 @@ final class ConversionThread extends Thread {
 				else{
 					owner.trial.importFile(mboxFile, mboxFileNameWithoutExtension);
 				}
-				if (!owner.trial.ready && (extension.trim().equals("mbox") || extension.trim().equals("mbx") || extension.trim() == "")) {
+				if (!owner.trial.ready && (extension.trim().equals("mbox") || extension.trim().equals("mbx") || extension.trim().equals(""))) {
 						owner.trial.storage.dispose();
 				}
 			} catch (Exception ex) {
@@ -209,6 +212,11 @@ final class ConversionThread extends Thread {
 		// Shown after every run, whatever the mode.
 		JOptionPane.showMessageDialog(null, "<html>As you are using trial version, so maximum 10 items per MBOX file will get converted. <br />Click on Buy Now to purchase the full version.</html>");
 		owner.trial.logger.info("End Logging");
+		// This run's handler is closed, so its log gets no entries from later runs.
+		if (handler != null) {
+			owner.trial.logger.removeHandler(handler);
+			handler.close();
+		}
 	}
 
 }

@@ -5,11 +5,13 @@ import java.awt.event.ActionListener;
 
 /**
  * Convert button. Each click starts a new ConversionThread, keeping the event dispatch thread free
- * for UI updates.
+ * for UI updates. A click while a conversion is still running is ignored, as runs share storage and
+ * counters.
  */
 final class ConvertListener implements ActionListener
 {
 	MBoxPstMainFileTrial trial;
+	private ConversionThread conversion;
 	
 	ConvertListener(MBoxPstMainFileTrial trial)
 	{
@@ -19,6 +21,10 @@ final class ConvertListener implements ActionListener
 	@Override
 	public final void actionPerformed (ActionEvent e)
 	{
-		new ConversionThread(this).start();
+		if (conversion == null || ! conversion.isAlive ())
+		{
+			conversion = new ConversionThread(this);
+			conversion.start();
+		}
 	}
 }

@@ -296,6 +296,7 @@ public class MBoxPstMainFileTrial
 	 */
 	public final void importFile (String path, String fName)
 	{
+		MboxrdStorageReader reader = null;
 		try {
 			System.out.println (path);
 			String ext = FilenameUtils.getExtension (path);
@@ -311,7 +312,7 @@ public class MBoxPstMainFileTrial
 				System.out.println (fPath +"111111");
 				// Example: rootPrefix "/m/in" and path "/m/in/x/y.mbox" give "/m/in/x/y", then
 				// "/x/y", then "x/y", so the folders are [x, y].
-				fPath = fPath.replace(rootPrefix, "");
+				fPath = fPath.substring (rootPrefix.length ());
 				
 				if (fPath.startsWith ("/"))
 				{
@@ -375,9 +376,8 @@ public class MBoxPstMainFileTrial
 			
 			// A file with no extension is read as mbox. This matches the browse filter, which
 			// accepts names without a dot.
-			if (ext.trim ().equals ("mbox") || ext.trim ().equals ("mbx") || ext.trim() == "")
+			if (ext.trim ().equals ("mbox") || ext.trim ().equals ("mbx") || ext.trim().equals (""))
 			{
-				MboxrdStorageReader reader = null;
 				try
 				{
 					reader = new MboxrdStorageReader (path, true);
@@ -387,8 +387,8 @@ public class MBoxPstMainFileTrial
 					logger.info ("4444444444");
 					logger.info (path + fName);
 				}
-				// The first message is read before the loop. Each later read happens only after
-				// the current message was added.
+				// The first message is read before the loop. Each later read happens after the
+				// current message was added or failed.
 				MailMessage m = reader.readNextMessage ();
 				int mCount = 0;
 				while (m != null)
@@ -421,12 +421,14 @@ public class MBoxPstMainFileTrial
 						logger.info (e.getMessage ());	
 						logger.info ("2222222222222");
 						logger.info (path + fName);
-						// count failed attempts too, so a message that cannot be converted ends the loop
+						// count failed attempts too, so they use up the same limit
 						mCount ++;
 						if (mCount >= 10)
 						{
 							break;
 						}
+						// the message that failed is skipped
+						m = reader.readNextMessage ();
 					}
 				}
 				// Releases the mbox file once its messages are read.
@@ -452,6 +454,11 @@ public class MBoxPstMainFileTrial
 			logger.info (e.getMessage ());	
 			logger.info ("3333333333");
 			logger.info (path + fName);
+			// An mbox file whose reading failed is released here.
+			if (reader != null)
+			{
+				reader.dispose ();
+			}
 		}
 		
 	}

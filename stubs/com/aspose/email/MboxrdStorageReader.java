@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 
 public class MboxrdStorageReader
@@ -48,9 +49,16 @@ public class MboxrdStorageReader
 		return new MailMessage (text.toString ().getBytes (StandardCharsets.ISO_8859_1));
 	}
 
-	public void dispose () throws IOException
+	public void dispose ()
 	{
-		in.close ();
+		try
+		{
+			in.close ();
+		}
+		catch (IOException e)
+		{
+			throw new UncheckedIOException (e);
+		}
 	}
 
 	// One line with its line ending, or null at the end of the file.
