@@ -34,9 +34,9 @@ final class ConversionThread extends Thread {
 		try{
 			//begin logging
 			try {
-				// The log folder must exist before the FileHandler below opens outputName inside
+				// The log folder must exist before the FileHandler below opens logFilePath inside
 				// it. mkdir creates only this one level under the destination.
-				String logLocation = owner.trial.unusedName + "/Log Files";
+				String logLocation = owner.trial.destinationPath + "/Log Files";
 				String logLocation1 = logLocation.replace("//","/");
 				File ldir = new File(logLocation1);
 				ldir.mkdir();
@@ -45,7 +45,7 @@ final class ConversionThread extends Thread {
 			}
 			try {
 				// Appends, so a later run that opens the same log adds to it.
-				handler = new FileHandler(owner.trial.outputName, true);
+				handler = new FileHandler(owner.trial.logFilePath, true);
 				owner.trial.logger.addHandler(handler);
 				SimpleFormatter formatter = new SimpleFormatter();
 				handler.setFormatter(formatter);
@@ -62,7 +62,7 @@ final class ConversionThread extends Thread {
 		}
 		
 		// The loop runs once per selected file, up to this count.
-		MBoxPstMainFileTrial.defaultIndex = owner.trial.selectedFiles.size();
+		MBoxPstMainFileTrial.fileCount = owner.trial.selectedFiles.size();
 		owner.trial.progressBar.setMinimum(0);
 		owner.trial.progressBar.setValue(0);
 		owner.trial.progressBar.setMaximum(10);
@@ -70,10 +70,10 @@ final class ConversionThread extends Thread {
 		// With the single-PST option, every file goes into one store created up front. Otherwise
 		// stores are opened per folder or per file inside the loop.
 		if(owner.trial.singlePstButton.isSelected()){
-			owner.trial.ready = true;
+			owner.trial.singlePst = true;
 		}
 		else {
-			owner.trial.ready = false;
+			owner.trial.singlePst = false;
 		}
 		owner.trial.statusLabel.setText("Processing...please wait...");
 		
@@ -84,7 +84,7 @@ final class ConversionThread extends Thread {
 		String mboxFileNameWithoutExtension;
 		String extension ="";
 		String uid = "";
-		if(owner.trial.ready){
+		if(owner.trial.singlePst){
 			try {
 				Date date = new Date();
 				// Name has minute precision, so two runs in the same minute reuse the same file
@@ -92,7 +92,7 @@ final class ConversionThread extends Thread {
 				SimpleDateFormat dateFormat = new SimpleDateFormat("dd_MM_yy_HH_mm");
 				String fileDate = dateFormat.format(date);
 				fileName = "pst_single_" + fileDate + ".pst";
-				String fullName = owner.trial.unusedName + "/" + fileName;
+				String fullName = owner.trial.destinationPath + "/" + fileName;
 				owner.trial.storage=PersonalStorage.create(fullName, 0);
 			} catch (Exception e) {
 				owner.trial.logger.info(e.getMessage());
@@ -101,7 +101,7 @@ final class ConversionThread extends Thread {
 		owner.trial.messageCount=0;
 		ArrayList<String> createdFiles = new ArrayList<String>();	
 		int trailCount = 0;
-		for(Integer i=0; i<MBoxPstMainFileTrial.defaultIndex; i++) {
+		for(Integer i=0; i<MBoxPstMainFileTrial.fileCount; i++) {
 			try {
 				String mboxFile = (String) owner.trial.selectedFiles.get(i);
 				extension = FilenameUtils.getExtension(mboxFile);
@@ -116,7 +116,7 @@ final class ConversionThread extends Thread {
 					e.printStackTrace();
 				}
 				
-				if (!owner.trial.ready)
+				if (!owner.trial.singlePst)
 				{
 					//if file is not an mbox file
 					if (!extension.trim().equals("mbox")  && !extension.trim().equals("mbx") && (!extension.trim().equals("")))
@@ -129,7 +129,7 @@ final class ConversionThread extends Thread {
 							// output tree mirrors the source layout.
 							String relativeMboxFile = relativefirstLevelName.replace("/" + parentDirectoryName + "/" + f.getName(), "");
 							relativeMboxFile = relativeMboxFile.toLowerCase().replace(".mbox","").replace(".mbx", "");
-							girectoryLocation = owner.trial.unusedName + "//" + relativeMboxFile;
+							girectoryLocation = owner.trial.destinationPath + "//" + relativeMboxFile;
 							girectoryLocation = girectoryLocation.replace("////","//");
 							String girectoryLocation1 = girectoryLocation.replace("//","/");
 							File dir = new File(girectoryLocation1);
@@ -156,15 +156,15 @@ final class ConversionThread extends Thread {
 						String pstFilename11;
 						String mailLocation;
 						if (extension.equals("mbox")){
-							mailLocation = owner.trial.unusedName + "//" + mboxFileNameWithoutExtension.replace(".mbox", "");
+							mailLocation = owner.trial.destinationPath + "//" + mboxFileNameWithoutExtension.replace(".mbox", "");
 							pstFilename11  = mailLocation + "_" + uid + ".pst";
 						}
 						else if (extension.equals("mbx")){
-							mailLocation = owner.trial.unusedName + "//" + mboxFileNameWithoutExtension.replace(".mbx", "");
+							mailLocation = owner.trial.destinationPath + "//" + mboxFileNameWithoutExtension.replace(".mbx", "");
 							pstFilename11  = mailLocation + "_" + uid + ".pst";
 						}
 						else{
-							mailLocation = owner.trial.unusedName + "//" + mboxFileNameWithoutExtension;
+							mailLocation = owner.trial.destinationPath + "//" + mboxFileNameWithoutExtension;
 							pstFilename11  = mailLocation + "_" + uid + ".pst";
 						}
 						pstFilename11 = pstFilename11.replace("////","//");
@@ -185,14 +185,14 @@ final class ConversionThread extends Thread {
 				else{
 					owner.trial.importFile(mboxFile, mboxFileNameWithoutExtension);
 				}
-				if (!owner.trial.ready && (extension.trim().equals("mbox") || extension.trim().equals("mbx") || extension.trim().equals(""))) {
+				if (!owner.trial.singlePst && (extension.trim().equals("mbox") || extension.trim().equals("mbx") || extension.trim().equals(""))) {
 						owner.trial.storage.dispose();
 				}
 			} catch (Exception ex) {
 				owner.trial.logger.info(ex.getMessage());
 			}
 		}
-		if(owner.trial.ready && owner.trial.storage != null) {
+		if(owner.trial.singlePst && owner.trial.storage != null) {
 				owner.trial.storage.dispose();
 		}
 		
@@ -202,7 +202,7 @@ final class ConversionThread extends Thread {
 			owner.trial.storage.dispose();
 		} catch (Exception e) {
 		}
-		if (owner.trial.ready) {
+		if (owner.trial.singlePst) {
 				owner.trial.statusLabel.setText("PST file" +" ["  + fileName+ "] has been created on the desired location.");
 		}
 		else {

@@ -23,14 +23,14 @@ final class DirectoryChooserListener implements ActionListener {
 		    // unchanged. Only the directory is used, and the typed name is ignored.
 		    if(fd.getFile()!=null && !fd.getFile().equals("")){
 		    	
-		    	trial.unusedName =  fd.getDirectory();
-		    	trial.destinationField.setText(trial.unusedName);
+		    	trial.destinationPath =  fd.getDirectory();
+		    	trial.destinationField.setText(trial.destinationPath);
 		    	trial.logger = Logger.getLogger("MyLog");
 		        try {
 		        	// Three random UUID characters keep logs from separate choices apart.
 		        	// ConversionThread creates the Log Files folder before opening this file.
-		        	trial.outputName= fd.getDirectory() + "/Log Files/mylogs_" + UUID.randomUUID().toString().substring(0, 3) + ".log";
-		            trial.outputName = trial.outputName.replace("//","/");
+		        	trial.logFilePath= fd.getDirectory() + "/Log Files/mylogs_" + UUID.randomUUID().toString().substring(0, 3) + ".log";
+		            trial.logFilePath = trial.logFilePath.replace("//","/");
 		        } catch (Exception e) {
 		        	e.printStackTrace();
 		        }

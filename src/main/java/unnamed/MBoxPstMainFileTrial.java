@@ -45,13 +45,13 @@ public class MBoxPstMainFileTrial
 	public JFrame frame;
 	JTextField destinationField;
 	Logger logger;
-	String outputName = "";
-	boolean ready = true;
+	String logFilePath = "";
+	boolean singlePst = true;
 	String parentDir = "";
 	private ImageIcon icon;
 	JRadioButton singlePstButton = null;
 	private JRadioButton multiplePstButton = null;
-	public static int defaultIndex = 0;
+	public static int fileCount = 0;
 	JLabel statusLabel = new JLabel ("");
 	JLabel totalFilesLabel = new JLabel ("");
 	private JTree folderTree = new JTree ();
@@ -68,7 +68,7 @@ public class MBoxPstMainFileTrial
 	private TreePath selectedTreePath = null;
 	private boolean busy = false;
 	private boolean running = false;
-	String unusedName;	
+	String destinationPath;	
 	PersonalStorage storage = null;	
 	Integer progressStep = 1;
 	private Integer failures = 0;

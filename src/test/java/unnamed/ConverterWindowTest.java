@@ -106,7 +106,7 @@ class ConverterWindowTest
 		Path out = Files.createDirectory (temp.resolve ("out"));
 		chooseDestination (out);
 		assertEquals (out + "/", trial.destinationField.getText ());
-		assertTrue (trial.outputName.matches (Pattern.quote (out + "/Log Files/mylogs_") + "[0-9a-f]{3}\\.log"), trial.outputName);
+		assertTrue (trial.logFilePath.matches (Pattern.quote (out + "/Log Files/mylogs_") + "[0-9a-f]{3}\\.log"), trial.logFilePath);
 	}
 
 	@Test
