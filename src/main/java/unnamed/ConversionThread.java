@@ -37,8 +37,7 @@ final class ConversionThread extends Thread {
 				// The log folder must exist before the FileHandler below opens logFilePath inside
 				// it. mkdir creates only this one level under the destination.
 				String logLocation = owner.trial.destinationPath + "/Log Files";
-				String logLocation1 = logLocation.replace("//","/");
-				File ldir = new File(logLocation1);
+				File ldir = new File(logLocation.replace("//","/"));
 				ldir.mkdir();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -81,7 +80,7 @@ final class ConversionThread extends Thread {
 		
 	
 		String fileName = "";
-		String mboxFileNameWithoutExtension;
+		String mboxFileName;
 		String extension ="";
 		String uid = "";
 		if(owner.trial.singlePst){
@@ -101,12 +100,12 @@ final class ConversionThread extends Thread {
 		owner.trial.messageCount=0;
 		ArrayList<String> createdFiles = new ArrayList<String>();	
 		int trailCount = 0;
-		for(Integer i=0; i<MBoxPstMainFileTrial.fileCount; i++) {
+		for(int i=0; i<MBoxPstMainFileTrial.fileCount; i++) {
 			try {
 				String mboxFile = (String) owner.trial.selectedFiles.get(i);
 				extension = FilenameUtils.getExtension(mboxFile);
 				File f = new File(mboxFile);
-				mboxFileNameWithoutExtension = f.getName();
+				mboxFileName = f.getName();
 				uid = "2";
 				try {
 					// Characters 4 to 6 of a random UUID are hex, giving a three-character suffix
@@ -122,27 +121,27 @@ final class ConversionThread extends Thread {
 					if (!extension.trim().equals("mbox")  && !extension.trim().equals("mbx") && (!extension.trim().equals("")))
 					{
 						try{
-							String girectoryLocation;
+							String directoryLocation;
 							String parentDirectoryName = f.getParentFile().getName();
-							String relativefirstLevelName = f.getAbsolutePath().replaceFirst("^" + Pattern.quote(owner.trial.parentDir),"");
+							String relativePath = f.getAbsolutePath().replaceFirst("^" + Pattern.quote(owner.trial.parentDir),"");
 							// Path relative to parentDir, minus the folder and file name, so the
 							// output tree mirrors the source layout.
-							String relativeMboxFile = relativefirstLevelName.replace("/" + parentDirectoryName + "/" + f.getName(), "");
-							relativeMboxFile = relativeMboxFile.toLowerCase().replace(".mbox","").replace(".mbx", "");
-							girectoryLocation = owner.trial.destinationPath + "//" + relativeMboxFile;
-							girectoryLocation = girectoryLocation.replace("////","//");
-							String girectoryLocation1 = girectoryLocation.replace("//","/");
-							File dir = new File(girectoryLocation1);
+							String relativeFolder = relativePath.replace("/" + parentDirectoryName + "/" + f.getName(), "");
+							relativeFolder = relativeFolder.toLowerCase().replace(".mbox","").replace(".mbx", "");
+							directoryLocation = owner.trial.destinationPath + "//" + relativeFolder;
+							directoryLocation = directoryLocation.replace("////","//");
+							directoryLocation = directoryLocation.replace("//","/");
+							File dir = new File(directoryLocation);
 							try {
 								dir.mkdirs();
 							} catch (Exception e) {
 							}
-							String pstFilename  = girectoryLocation1 + "//" + parentDirectoryName + "_" + uid + ".pst";
-							String fileNameMixxed = girectoryLocation1 + "//" + parentDirectoryName;
+							String pstFilename  = directoryLocation + "//" + parentDirectoryName + "_" + uid + ".pst";
+							String pstBaseName = directoryLocation + "//" + parentDirectoryName;
 							// The first file from a folder closes the previous store and starts a
 							// new PST. Later files from that folder are added to it.
-							if(!createdFiles.contains(fileNameMixxed)){
-								createdFiles.add(fileNameMixxed);
+							if(!createdFiles.contains(pstBaseName)){
+								createdFiles.add(pstBaseName);
 								if(owner.trial.storage != null){
 									owner.trial.storage.dispose();
 								}
@@ -153,23 +152,23 @@ final class ConversionThread extends Thread {
 						}
 					}
 					else{
-						String pstFilename11;
+						String pstFilename;
 						String mailLocation;
 						if (extension.equals("mbox")){
-							mailLocation = owner.trial.destinationPath + "//" + mboxFileNameWithoutExtension.replace(".mbox", "");
-							pstFilename11  = mailLocation + "_" + uid + ".pst";
+							mailLocation = owner.trial.destinationPath + "//" + mboxFileName.replace(".mbox", "");
+							pstFilename  = mailLocation + "_" + uid + ".pst";
 						}
 						else if (extension.equals("mbx")){
-							mailLocation = owner.trial.destinationPath + "//" + mboxFileNameWithoutExtension.replace(".mbx", "");
-							pstFilename11  = mailLocation + "_" + uid + ".pst";
+							mailLocation = owner.trial.destinationPath + "//" + mboxFileName.replace(".mbx", "");
+							pstFilename  = mailLocation + "_" + uid + ".pst";
 						}
 						else{
-							mailLocation = owner.trial.destinationPath + "//" + mboxFileNameWithoutExtension;
-							pstFilename11  = mailLocation + "_" + uid + ".pst";
+							mailLocation = owner.trial.destinationPath + "//" + mboxFileName;
+							pstFilename  = mailLocation + "_" + uid + ".pst";
 						}
-						pstFilename11 = pstFilename11.replace("////","//");
+						pstFilename = pstFilename.replace("////","//");
 						// An mbox or mbx file gets its own PST, disposed right after import.
-						owner.trial.storage=PersonalStorage.create(pstFilename11, 0);
+						owner.trial.storage=PersonalStorage.create(pstFilename, 0);
 	
 					}
 				}
@@ -178,12 +177,12 @@ final class ConversionThread extends Thread {
 					// trailCount keeps counting past 10, so only the first ten non-mbox files of
 					// the run are imported.
 					if(trailCount<10){
-						owner.trial.importFile(mboxFile, mboxFileNameWithoutExtension);
+						owner.trial.importFile(mboxFile, mboxFileName);
 					}
 					trailCount++;
 				}
 				else{
-					owner.trial.importFile(mboxFile, mboxFileNameWithoutExtension);
+					owner.trial.importFile(mboxFile, mboxFileName);
 				}
 				if (!owner.trial.singlePst && (extension.trim().equals("mbox") || extension.trim().equals("mbx") || extension.trim().equals(""))) {
 						owner.trial.storage.dispose();
