@@ -104,51 +104,50 @@ public class MBoxPstMainFileTrial
 		// All children use absolute pixel bounds. The frame is made non-resizable below so these
 		// coordinates stay valid.
 		frame.getContentPane ().setLayout (null);
-		frame.getContentPane ().setLayout (null);
 		frame.setLocationRelativeTo(null);
 		
 		try
 		{
 			icon=new ImageIcon (getClass ().getResource("/resources/mboxtopst.png"));
-			JLabel lblNewLabel_3 = new JLabel(icon);
-			lblNewLabel_3.setBounds(2, 6, 740, 70);
-			frame.getContentPane ().add (lblNewLabel_3);
+			JLabel bannerLabel = new JLabel(icon);
+			bannerLabel.setBounds(2, 6, 740, 70);
+			frame.getContentPane ().add (bannerLabel);
 			
-			JPanel panel_7 = new JPanel();
-			panel_7.setBorder(null);
-			panel_7.setBounds(2, 79, 737, 49);
+			JPanel sourcePanel = new JPanel();
+			sourcePanel.setBorder(null);
+			sourcePanel.setBounds(2, 79, 737, 49);
 			
 			
-			frame.getContentPane ().add(panel_7);
-			panel_7.setLayout(null);
+			frame.getContentPane ().add(sourcePanel);
+			sourcePanel.setLayout(null);
 			
-			JLabel lblChooseMboxTo = new JLabel("Click to select  Single/Multiple MBox Files");
-			lblChooseMboxTo.setFont(new Font("Lucida Grande", Font.PLAIN, 12));
-			lblChooseMboxTo.setBounds(123, 17, 248, 16);
-			panel_7.add(lblChooseMboxTo);
+			JLabel sourceLabel = new JLabel("Click to select  Single/Multiple MBox Files");
+			sourceLabel.setFont(new Font("Lucida Grande", Font.PLAIN, 12));
+			sourceLabel.setBounds(123, 17, 248, 16);
+			sourcePanel.add(sourceLabel);
 			
 			icon=new ImageIcon (getClass ().getResource("/resources/1.png"));
-			JLabel lblNewLabel_4 = new JLabel(icon);
-			lblNewLabel_4.setBounds(22, 6, 37, 32);
-			panel_7.add(lblNewLabel_4);
+			JLabel stepOneLabel = new JLabel(icon);
+			stepOneLabel.setBounds(22, 6, 37, 32);
+			sourcePanel.add(stepOneLabel);
 			
-			final JPanel panel = new JPanel ();
-			panel.setBorder(null);
-			panel.setBackground(SystemColor.window);
-			panel.setBounds(374, 6, 357, 36);
-			panel_7.add(panel);
-			panel.setLayout(null);
+			final JPanel modePanel = new JPanel ();
+			modePanel.setBorder(null);
+			modePanel.setBackground(SystemColor.window);
+			modePanel.setBounds(374, 6, 357, 36);
+			sourcePanel.add(modePanel);
+			modePanel.setLayout(null);
 			
 			final JRadioButton dirModeButton = new JRadioButton ("Directory Mode");
 			dirModeButton.setSelected(true);
 			dirModeButton.setBounds(6, 6, 128, 23);
 			dirModeButton.setForeground(new Color(0, 0, 128));
-			panel.add(dirModeButton);
+			modePanel.add(dirModeButton);
 			
 			final JRadioButton fileModeButton = new JRadioButton ("File Mode");
 			fileModeButton.setBounds(133, 6, 92, 23);
 			fileModeButton.setForeground(new Color(0, 0, 128));
-			panel.add(fileModeButton);
+			modePanel.add(fileModeButton);
 			
 			// Grouping makes the two source modes exclusive. BrowseListener decides the mode by
 			// checking only dirModeButton.
@@ -163,22 +162,22 @@ public class MBoxPstMainFileTrial
 			browseButton.setText("Browse");
 			browseButton.setBounds(230, 5, 121, 29);
 			browseButton.setForeground(new Color(0, 0, 128));
-			panel.add(browseButton);
+			modePanel.add(browseButton);
 			
 			listScrollPane.setSize (736, 204);
 			listScrollPane.setLocation (3, 134);
 			frame.getContentPane ().add (listScrollPane);
 
-			JPanel panel_1 = new JPanel ();
-			panel_1.setBorder (null);
+			JPanel destinationPanel = new JPanel ();
+			destinationPanel.setBorder (null);
 
-			panel_1.setBounds(5, 441, 737, 43);
-			frame.getContentPane ().add (panel_1);
-			panel_1.setLayout (null);
+			destinationPanel.setBounds(5, 441, 737, 43);
+			frame.getContentPane ().add (destinationPanel);
+			destinationPanel.setLayout (null);
 
-			JLabel lblNewLabel = new JLabel ("Choose Destination path");
-			lblNewLabel.setBounds (77, 14, 171, 16);
-			panel_1.add (lblNewLabel);
+			JLabel destinationLabel = new JLabel ("Choose Destination path");
+			destinationLabel.setBounds (77, 14, 171, 16);
+			destinationPanel.add (destinationLabel);
 			
 
 			destinationField = new JTextField ();
@@ -186,7 +185,7 @@ public class MBoxPstMainFileTrial
 
 
 			destinationField.setColumns (10);
-			panel_1.add (destinationField);
+			destinationPanel.add (destinationField);
 			progressBar.setForeground(Color.MAGENTA);
 			progressBar.setBackground(Color.YELLOW);
 
@@ -212,23 +211,23 @@ public class MBoxPstMainFileTrial
 			frame.getContentPane().add(statusLabel);
 			frame.getContentPane().add(listScrollPane);
 			
-			JButton btnNewButton = new JButton(icon);
-			btnNewButton.addActionListener(new SupportLinkListener(this));
-			btnNewButton.setBounds(687, 555, 32, 32);
-			frame.getContentPane().add(btnNewButton);
+			JButton supportButton = new JButton(icon);
+			supportButton.addActionListener(new SupportLinkListener(this));
+			supportButton.setBounds(687, 555, 32, 32);
+			frame.getContentPane().add(supportButton);
 			
 			icon=new ImageIcon (getClass ().getResource("/resources/browse.png"));
-			JButton browse = new JButton(icon);
-			browse.addActionListener(new DirectoryChooserListener(this));
-			browse.setText("Browse");
-			browse.setForeground(new Color(0, 0, 128));
-			browse.setBounds(610, 7, 121, 29);
-			panel_1.add(browse);
+			JButton destinationBrowseButton = new JButton(icon);
+			destinationBrowseButton.addActionListener(new DirectoryChooserListener(this));
+			destinationBrowseButton.setText("Browse");
+			destinationBrowseButton.setForeground(new Color(0, 0, 128));
+			destinationBrowseButton.setBounds(610, 7, 121, 29);
+			destinationPanel.add(destinationBrowseButton);
 			
 			icon=new ImageIcon (getClass ().getResource("/resources/3.png"));
-			JLabel lblNewLabel_5 = new JLabel(icon);
-			lblNewLabel_5.setBounds(22, 7, 37, 32);
-			panel_1.add(lblNewLabel_5);
+			JLabel stepThreeLabel = new JLabel(icon);
+			stepThreeLabel.setBounds(22, 7, 37, 32);
+			destinationPanel.add(stepThreeLabel);
 			totalFilesLabel.setForeground(new Color(139, 0, 0));
 			totalFilesLabel.setFont(new Font("Lucida Grande", Font.PLAIN, 11));
 			
@@ -236,46 +235,46 @@ public class MBoxPstMainFileTrial
 			totalFilesLabel.setBounds(5, 342, 636, 16);
 			frame.getContentPane().add(totalFilesLabel);
 			
-			JPanel panel_2 = new JPanel();
-			panel_2.setLayout(null);
-			panel_2.setBorder(null);
-			panel_2.setBounds(5, 369, 737, 63);
-			frame.getContentPane().add(panel_2);
+			JPanel outputPanel = new JPanel();
+			outputPanel.setLayout(null);
+			outputPanel.setBorder(null);
+			outputPanel.setBounds(5, 369, 737, 63);
+			frame.getContentPane().add(outputPanel);
 			
-			JLabel lblNewLabel_2 = new JLabel("Choose the Output option");
-			lblNewLabel_2.setBounds(77, 13, 179, 16);
-			panel_2.add(lblNewLabel_2);
+			JLabel outputLabel = new JLabel("Choose the Output option");
+			outputLabel.setBounds(77, 13, 179, 16);
+			outputPanel.add(outputLabel);
 			
 			singlePstButton = new JRadioButton("Single PST File having different folder for each MBox File");
 			singlePstButton.setSelected(true);
 			singlePstButton.setBounds(261, 6, 391, 23);
-			panel_2.add(singlePstButton);
+			outputPanel.add(singlePstButton);
 			
 			multiplePstButton = new JRadioButton("Multiple PST Files for each Mbox File.");
 			multiplePstButton.setBounds(261, 29, 385, 23);
-			panel_2.add(multiplePstButton);
+			outputPanel.add(multiplePstButton);
 			
 			// Only one output option can be selected at a time.
-			ButtonGroup bg = new ButtonGroup();
-	        bg.add(singlePstButton);
-	        bg.add(multiplePstButton);
+			ButtonGroup outputGroup = new ButtonGroup();
+	        outputGroup.add(singlePstButton);
+	        outputGroup.add(multiplePstButton);
 			
 			icon=new ImageIcon (getClass ().getResource("/resources/2.png"));
-			JLabel lblNewLabel_6 = new JLabel(icon);
-			lblNewLabel_6.setBounds(22, 13, 37, 32);
-			panel_2.add(lblNewLabel_6);
+			JLabel stepTwoLabel = new JLabel(icon);
+			stepTwoLabel.setBounds(22, 13, 37, 32);
+			outputPanel.add(stepTwoLabel);
 			
 			icon=new ImageIcon (getClass ().getResource("/resources/4.png"));
-			JLabel lblNewLabel_7 = new JLabel(icon);
-			lblNewLabel_7.setBounds(251, 555, 37, 32);
-			frame.getContentPane().add(lblNewLabel_7);
+			JLabel stepFourLabel = new JLabel(icon);
+			stepFourLabel.setBounds(251, 555, 37, 32);
+			frame.getContentPane().add(stepFourLabel);
 			
 			icon=new ImageIcon (getClass ().getResource("/resources/buy.png"));
-			JButton btnNewButton_1 = new JButton(icon);
-			btnNewButton_1.addActionListener(new BuyLinkListener(this));
-			btnNewButton_1.setText("Buy Now");
-			btnNewButton_1.setBounds(545, 550, 117, 43);
-			frame.getContentPane().add(btnNewButton_1);
+			JButton buyButton = new JButton(icon);
+			buyButton.addActionListener(new BuyLinkListener(this));
+			buyButton.setText("Buy Now");
+			buyButton.setBounds(545, 550, 117, 43);
+			frame.getContentPane().add(buyButton);
 			
 			frame.setResizable(false);
 			
