@@ -18,10 +18,10 @@ final class BrowseListener implements ActionListener
 	private MBoxPstMainFileTrial trial;
 	private final JRadioButton folderModeButton;
 
-	BrowseListener (MBoxPstMainFileTrial trial, JRadioButton folderbtn)
+	BrowseListener (MBoxPstMainFileTrial trial, JRadioButton folderModeButton)
 	{
 		this.trial=trial;
-		this.folderModeButton=folderbtn;
+		this.folderModeButton=folderModeButton;
 	}
 	
 	@Override
@@ -30,7 +30,6 @@ final class BrowseListener implements ActionListener
 		// The previous selection is discarded before the dialog opens.
 		trial.selectedFiles = new ArrayList<>();
 		DefaultListModel model = new DefaultListModel ();
-		trial.selectedFiles.clear ();
 		trial.foundFiles.clear ();
 		
 		JFileChooser chooser=new JFileChooser ();
@@ -47,16 +46,15 @@ final class BrowseListener implements ActionListener
 				trial.totalFilesLabel.setText ("Total Files to be processed:- " + trial.selectedFiles.size ());
 				return;
 			}
-			String parent = chooser.getSelectedFile ().getAbsolutePath ();
+			String chosenFolder = chooser.getSelectedFile ().getAbsolutePath ();
 			
-			trial.parentDir = parent;
 			// parentDir ends up as the parent of the chosen directory, not the directory itself.
 			trial.parentDir = chooser.getSelectedFile ().getParent ();
 			
 			// importFile strips this prefix from each path to rebuild the folder structure under
 			// the root folder.
-			trial.rootPrefix=parent;
-			trial.sourcePath = parent;
+			trial.rootPrefix=chosenFolder;
+			trial.sourcePath = chosenFolder;
 			try
 			{
 				String [] folders = trial.sourcePath.split ("/");
@@ -66,7 +64,7 @@ final class BrowseListener implements ActionListener
 				// "a", "mail"] and gives "/u/a/".
 				for (int i = 0; i < folders.length - 1; i++)
 				{
-					trial.baseDirectory += folders [i].toString () + "/";
+					trial.baseDirectory += folders [i] + "/";
 				}
 			}
 			catch (Exception e)
@@ -74,7 +72,7 @@ final class BrowseListener implements ActionListener
 				trial.baseDirectory = trial.sourcePath;
 			}
 			
-			trial.collectFiles (parent);
+			trial.collectFiles (chosenFolder);
 			
 			int incr = 0;
 			for (Object filePath: trial.foundFiles) //list of file paths

@@ -15,7 +15,7 @@ final class DirectoryChooserListener implements ActionListener {
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent event) {
 		try {
 			FileDialog fd = new FileDialog(trial.frame, "Test", FileDialog.SAVE);
 		    fd.setVisible(true);

@@ -331,7 +331,7 @@ public class MBoxPstMainFileTrial
 				{
 					try
 					{
-						String searchString = folders[i].toString ();
+						String searchString = folders[i];
 						// An existing folder is reused, so files from the same directory end up in
 						// one folder rather than duplicates.
 						subFolder = rootFolder.getSubFolder (searchString, true);

@@ -21,7 +21,7 @@ final class SupportLinkListener implements ActionListener {
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent event) {
 		try {
 			Desktop.getDesktop().browse(new URL("https://www.vendor.example/support/").toURI());
 		} catch (MalformedURLException e) {
